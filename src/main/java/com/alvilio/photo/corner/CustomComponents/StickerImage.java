@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.alvilio.photo.corner.sticker.Editor;
@@ -34,6 +35,7 @@ public class StickerImage extends ImageView {
 		_NumberView = number;
 		setImageResource(getResources().getIdentifier(drawableName, "drawable", context.getPackageName()));
 		setScaleType(ScaleType.MATRIX);
+		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		framePaint.setStyle(Paint.Style.STROKE);
 		framePaint.setStrokeWidth(3);
 		framePaint.setColor(Color.YELLOW);

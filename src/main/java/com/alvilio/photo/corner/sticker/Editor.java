@@ -253,6 +253,12 @@ public class Editor extends CMSActivity implements
 
 		// Set before initLayouts and before any sticker or shake dialog uses _Editor.
 		_Editor = this;
+		// The statics outlive a screen: this one starts with no stickers, none selected and
+		// nothing unsaved.
+		_ViewsArray.clear();
+		_ViewsCount = 0;
+		_CurrentView = -1;
+		_DecorationsSaved = true;
 
 		initLayouts();
 
