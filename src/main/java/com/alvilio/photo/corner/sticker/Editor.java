@@ -347,6 +347,12 @@ public class Editor extends CMSActivity implements
 				"first-start", 0);
 
 		if (errorPrevention == 0) {
+			pager = (ViewPager) findViewById(R.id.pager);
+			_Adapter = new TutorialAdapter(this);
+			pager.setAdapter(_Adapter);
+			indicator = (CirclePageIndicator) findViewById(R.id.indicator);
+			indicator.setViewPager(pager);
+			TutorialLayout.setVisibility(View.VISIBLE);
 			Log.v("TEST_TEST", "pager = " + pager);
 			Log.v("TEST_TEST", "_Adapter = " + _Adapter);
 		}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -23,6 +24,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,7 @@ import android.widget.ListView;
 
 import com.alvilio.photo.corner.CustomComponents.HorizontalListView;
 import com.alvilio.photo.corner.CustomComponents.StickerImage;
+import com.viewpagerindicator.CirclePageIndicator;
 
 import org.junit.After;
 import org.junit.Test;
@@ -194,6 +197,32 @@ public class EditorTest {
 	public void galleryPhotoIsReadThroughItsUri() throws IOException {
 		Robolectric.setupContentProvider(FilesProvider.class, "gallery");
 		assertShownTallAndTurned(open(picture(600, 300, ExifInterface.ORIENTATION_ROTATE_90), 1));
+	}
+
+	@Test
+	public void tutorialShowsOnTheFirstOpeningOnly() throws IOException {
+		Editor editor = openTall();
+		ViewPager pager = editor.findViewById(R.id.pager);
+		assertEquals(View.VISIBLE, editor.findViewById(R.id.tutorial_LinearLayout).getVisibility());
+		assertEquals(7, pager.getAdapter().getCount());
+		Bitmap page = ((BitmapDrawable) ((ImageView) pager.getChildAt(pager.getChildCount() - 1)
+				.findViewById(R.id.tutorialPage)).getDrawable()).getBitmap();
+		assertEquals(BitmapFactory.decodeResource(editor.getResources(), R.drawable.tutorial_1).getPixel(0, 0), page.getPixel(0, 0));
+		click(editor, R.id.tutorial_LinearLayout);
+		assertEquals(View.GONE, editor.findViewById(R.id.tutorial_LinearLayout).getVisibility());
+
+		editor.getPreferences(Context.MODE_PRIVATE).edit().clear().commit();
+		editor = openTall();
+		pager = editor.findViewById(R.id.pager);
+		pager.getChildAt(0).performClick();
+		assertEquals(View.VISIBLE, editor.findViewById(R.id.tutorial_LinearLayout).getVisibility());
+		((CirclePageIndicator) editor.findViewById(R.id.indicator)).setCurrentItem(6);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6, pager.getCurrentItem());
+		pager.getChildAt(0).performClick();
+		assertEquals(View.GONE, editor.findViewById(R.id.tutorial_LinearLayout).getVisibility());
+
+		assertEquals(View.GONE, openTall().findViewById(R.id.tutorial_LinearLayout).getVisibility());
 	}
 
 	@Test
