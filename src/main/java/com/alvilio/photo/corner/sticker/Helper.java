@@ -18,7 +18,7 @@ import java.io.IOException;
 public class Helper {
 
 	/**
-	 * Returns a new, uniquely named .jpg file in the public Pictures folder, which is made if
+	 * Returns a new .jpg file, named by the time, in the public Pictures folder, which is made if
 	 * missing. The file itself is left for the camera to write.
 	 */
 	public static File createImageFile() {
