@@ -52,8 +52,8 @@ public class TutorialAdapter extends PagerAdapter implements View.OnClickListene
 	    else
 		    step.setImageBitmap(ScalingPhotos.readImage(this.context, this.context.getResources().getIdentifier("tutorial_land_" + String.valueOf(position + 1), "drawable", this.context.getPackageName()), Editor.get_Scrwidth(), Editor.get_Scrheight()));
 
-        // Every page shares this adapter as its click listener, so onClick relies on current_pos
-        // rather than the clicked view.
+        // Every page shares this adapter as its click listener, so onClick asks the clicked page's
+        // pager which page is shown.
         view.setOnClickListener(this);
 
         ((ViewPager) container).addView(view, 0);
@@ -74,9 +74,9 @@ public class TutorialAdapter extends PagerAdapter implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        // Position 6 is the seventh and last page; only a tap when that page was last instantiated
-        // closes the tutorial.
-        if(current_pos == 6)
+        // Position 6 is the seventh and last page; only a tap while that page is shown closes the
+        // tutorial.
+        if(((ViewPager) v.getParent()).getCurrentItem() == 6)
             Editor.hideTutorial();
     }
 }

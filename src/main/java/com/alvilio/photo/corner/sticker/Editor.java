@@ -51,6 +51,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -400,19 +401,19 @@ public class Editor extends CMSActivity implements
 			int orientation = orientString != null ? Integer
 					.parseInt(orientString) : ExifInterface.ORIENTATION_NORMAL;
 
-			try {
-				BitmapFactory.decodeStream(getContentResolver()
-						.openInputStream(uri), null, bmpFactoryOptions);
+			try (InputStream in = getContentResolver().openInputStream(uri)) {
+				BitmapFactory.decodeStream(in, null, bmpFactoryOptions);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
 
-			// EXIF 6 and 8 mean a quarter turn, so a wide stored image is shown tall. Square
-			// images count as portrait as well.
+			// EXIF 6 and 8 mean a quarter turn, so a wide stored image is shown tall and a tall one
+			// wide. Square images count as portrait as well.
 			if (bmpFactoryOptions.outHeight <= bmpFactoryOptions.outWidth
 					&& (orientation == 6 || orientation == 8)) {
 				_IsPortrait = 0;
-			} else if (bmpFactoryOptions.outHeight >= bmpFactoryOptions.outWidth) {
+			} else if (bmpFactoryOptions.outHeight >= bmpFactoryOptions.outWidth
+					&& orientation != 6 && orientation != 8) {
 				_IsPortrait = 0;
 			} else {
 				_IsPortrait = 1;
@@ -548,8 +549,9 @@ public class Editor extends CMSActivity implements
 
 			// The stream is opened again for the real decode, because the bounds pass has already
 			// read it.
-			BitmapFactory.decodeStream(getContentResolver().openInputStream(
-					uri), null, bmpFactoryOptions);
+			try (InputStream in = getContentResolver().openInputStream(uri)) {
+				BitmapFactory.decodeStream(in, null, bmpFactoryOptions);
+			}
 			bmpFactoryOptions.inSampleSize = calculateInSampleSize(
 					bmpFactoryOptions, get_Scrwidth(), get_Scrheight());
 
@@ -565,8 +567,9 @@ public class Editor extends CMSActivity implements
 				bmpFactoryOptions.inSampleSize = newScale;
 			}
 			bmpFactoryOptions.inJustDecodeBounds = false;
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri), null, bmpFactoryOptions);
+			try (InputStream in = getContentResolver().openInputStream(uri)) {
+				bitmap = BitmapFactory.decodeStream(in, null, bmpFactoryOptions);
+			}
 		} catch (Exception e) {
 			Log.v("ERROR", e.toString());
 		}
@@ -1075,6 +1078,8 @@ public class Editor extends CMSActivity implements
 					targetedShareIntents.add(targetedShare);
 				}
 			}
+			if (targetedShareIntents.isEmpty())
+				return;
 			Intent chooserIntent = Intent.createChooser(
 					targetedShareIntents.remove(0), "Select app to share");
 			chooserIntent
@@ -1273,6 +1278,7 @@ public class Editor extends CMSActivity implements
 		// ad, it frees the photo and finishes right away.
 		cmsShouldExit = true;
 		if (!CMSMain.showInterstitial(this,getString(R.string.cms_editor_exit))) {
+			_Photo.setImageBitmap(null);
 			scaledPhoto.recycle();
 			System.gc();
 			finish();
@@ -1282,7 +1288,6 @@ public class Editor extends CMSActivity implements
 	@Override
 	public void onBackPressed() {
 		CMSMain.onBackPressed();
-		mSensorManager.unregisterListener(mSensorListener);
 		// Back first closes an open category picker before it leaves the screen.
 		if (_CategoriesLayoutOn) {
 			_CategoriesLayout.setVisibility(View.VISIBLE);
@@ -1295,12 +1300,14 @@ public class Editor extends CMSActivity implements
 				CustomDialog cdd = new CustomDialog(this, this);
 				cdd.show();
 			} else {
+				mSensorManager.unregisterListener(mSensorListener);
 				if (CMSMain.onBackPressed()) {
 					if (cmsShouldExit)
 						finish();
 				} else {
 					cmsShouldExit = true;
 					if (!CMSMain.showInterstitial(this,getString(R.string.cms_editor_exit))) {
+						_Photo.setImageBitmap(null);
 						scaledPhoto.recycle();
 						System.gc();
 						finish();
@@ -1422,6 +1429,7 @@ public class Editor extends CMSActivity implements
 			// Finishes only if this close is for the exit ad that onClose or onBackPressed asked
 			// for.
 			if (cmsShouldExit) {
+				_Photo.setImageBitmap(null);
 				scaledPhoto.recycle();
 				System.gc();
 				finish();

@@ -56,6 +56,8 @@ public class Home extends CMSActivity implements View.OnClickListener
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			_SelectedImagePath = savedInstanceState.getString("selectedImagePath");
 		setContentView(R.layout.activity_home_layout);
 		// When the activity is only being brought to the front of an existing task, this instance
 		// finishes instead of building a second home screen.
@@ -131,8 +133,8 @@ public class Home extends CMSActivity implements View.OnClickListener
 			{
 				Intent CameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 				File f = Helper.createImageFile();
-				// The path is kept in a field because the camera returns no data; onActivityResult
-				// reads it back for request code 0.
+				// The path is kept in a field, and in the saved state, because the camera returns no
+				// data; onActivityResult reads it back for request code 0.
 				_SelectedImagePath = f.getAbsolutePath();
 				Log.v("PUTANJA", _SelectedImagePath);
 				CameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
@@ -224,8 +226,8 @@ public class Home extends CMSActivity implements View.OnClickListener
 				break;
 
 			case 1:
-				// Any failure from resolving the path, including a null result, is caught below
-				// and the editor is not started.
+				// Any failure from resolving the path, including a null result, is caught below:
+				// the editor is not started and the user is told.
 				_ChosenImageUri = data.getData();
 				try
 				{
@@ -248,7 +250,7 @@ public class Home extends CMSActivity implements View.OnClickListener
 				catch (Exception e)
 				{
 					e.printStackTrace();
-
+					Toast.makeText(this, ErrorMessage, Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -325,6 +327,14 @@ public class Home extends CMSActivity implements View.OnClickListener
     }
 
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		// The system may end this process while the camera is in front.
+		outState.putString("selectedImagePath", _SelectedImagePath);
+	}
+
 	/* Called when the Activity is paused */
 	@Override
 	public void onPause()

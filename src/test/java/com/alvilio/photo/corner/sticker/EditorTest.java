@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -216,8 +217,16 @@ public class EditorTest {
 		pager = editor.findViewById(R.id.pager);
 		pager.getChildAt(0).performClick();
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.tutorial_LinearLayout).getVisibility());
-		((CirclePageIndicator) editor.findViewById(R.id.indicator)).setCurrentItem(6);
+		// The pager makes the 7th page beside the 6th, and none when it comes back to the 7th.
+		CirclePageIndicator indicator = editor.findViewById(R.id.indicator);
+		indicator.setCurrentItem(5);
 		shadowOf(Looper.getMainLooper()).idle();
+		pager.getChildAt(0).performClick();
+		assertEquals(View.VISIBLE, editor.findViewById(R.id.tutorial_LinearLayout).getVisibility());
+		for (int item : new int[] { 6, 5, 6 }) {
+			indicator.setCurrentItem(item);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertEquals(6, pager.getCurrentItem());
 		pager.getChildAt(0).performClick();
 		assertEquals(View.GONE, editor.findViewById(R.id.tutorial_LinearLayout).getVisibility());
@@ -374,6 +383,11 @@ public class EditorTest {
 		}
 	}
 
+	/** Draws the photo view as a frame before the screen's teardown would. */
+	static void redrawPhoto(Editor editor) {
+		editor.findViewById(R.id.imageView_photo).draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+	}
+
 	@Test
 	public void backAsksBeforeLeavingUnsavedChanges() throws IOException {
 		Editor editor = openTall();
@@ -382,12 +396,14 @@ public class EditorTest {
 		assertEquals(editor.getString(R.string.leave_without_saving), dialogMessage());
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(editor.isFinishing());
+		redrawPhoto(editor);
 
 		Editor saved = openTall();
 		addSticker(saved);
 		click(saved, R.id.button_savePicture);
 		saved.onBackPressed();
 		assertTrue(saved.isFinishing());
+		redrawPhoto(saved);
 	}
 
 	@Test
@@ -405,5 +421,8 @@ public class EditorTest {
 		assertEquals("com.example.chat", share.getPackage());
 		assertEquals(Uri.fromFile(new File("/sdcard/photo.jpg")), share.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals("look", share.getStringExtra(Intent.EXTRA_TEXT));
+
+		editor.shareVia("mail", "/sdcard/photo.jpg", "look");
+		assertNull(shadowOf(editor).getNextStartedActivity());
 	}
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -30,11 +31,13 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
+	private ActivityController<Home> controller;
 	private Home home;
 
 	@Before
 	public void setUp() {
-		home = Robolectric.buildActivity(Home.class).setup().get();
+		controller = Robolectric.buildActivity(Home.class).setup();
+		home = controller.get();
 	}
 
 	private void click(int id) {
@@ -79,7 +82,9 @@ public class HomeTest {
 		assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), photo.getParentFile());
 		assertTrue(photo.getName().endsWith(".jpg"));
 
-		shadowOf(home).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		// The system may drop Home while the camera is in front, and make it anew for the result.
+		home = controller.recreate().get();
+		shadowOf(home).callOnActivityResult(0, Activity.RESULT_OK, null);
 		assertEquals(string(R.string.messageSaved), ShadowToast.getTextOfLatestToast());
 		Intent scan = shadowOf(home.getApplication()).getBroadcastIntents().get(0);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
