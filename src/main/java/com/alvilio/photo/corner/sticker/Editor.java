@@ -100,7 +100,7 @@ public class Editor extends CMSActivity implements
 	public static int _Scrheight = 0;
 	public static int _Scrwidth = 0;
 	private int _Case;
-	public int _IsPortrait;
+	public int _IsLandscape;
 	public static boolean _DecorationsSaved = true;
 
 	private Bitmap scaledPhoto;
@@ -173,9 +173,9 @@ public class Editor extends CMSActivity implements
 
 			// Choose the layout and lock the orientation before setContentView. Both depend on
 			// whether the picture is taller than wide.
-			IsPortrait(Uri.fromFile(new File(_SelectedImagePath)));
+			IsLandscape(Uri.fromFile(new File(_SelectedImagePath)));
 
-			if (_IsPortrait == 0) {
+			if (_IsLandscape == 0) {
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				setContentView(R.layout.activity_editor_layout);
 
@@ -193,7 +193,7 @@ public class Editor extends CMSActivity implements
 					set_Scrheight(p);
 				}
 
-			} else if (_IsPortrait == 1) {
+			} else if (_IsLandscape == 1) {
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				setContentView(R.layout.activity_editor_layout_landscape);
 
@@ -215,9 +215,9 @@ public class Editor extends CMSActivity implements
 		} else if (requestCode == 0) {
 			_SelectedImagePath = intent.getStringExtra("selectedImagePath");
 
-			IsPortrait(Uri.fromFile(new File(_SelectedImagePath)));
+			IsLandscape(Uri.fromFile(new File(_SelectedImagePath)));
 
-			if (_IsPortrait == 0) {
+			if (_IsLandscape == 0) {
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				setContentView(R.layout.activity_editor_layout);
 
@@ -232,7 +232,7 @@ public class Editor extends CMSActivity implements
 					set_Scrwidth(get_Scrheight());
 					set_Scrheight(p);
 				}
-			} else if (_IsPortrait == 1) {
+			} else if (_IsLandscape == 1) {
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				setContentView(R.layout.activity_editor_layout_landscape);
 
@@ -344,10 +344,10 @@ public class Editor extends CMSActivity implements
 		_BringToFrontButton = (ImageView) findViewById(R.id.button_bringToFront);
 		_FlipSticker = (ImageView) findViewById(R.id.button_flip);
 
-		int errorPrevention = this.getPreferences(MODE_PRIVATE).getInt(
+		int firstStart = this.getPreferences(MODE_PRIVATE).getInt(
 				"first-start", 0);
 
-		if (errorPrevention == 0) {
+		if (firstStart == 0) {
 			pager = (ViewPager) findViewById(R.id.pager);
 			_Adapter = new TutorialAdapter(this);
 			pager.setAdapter(_Adapter);
@@ -385,10 +385,10 @@ public class Editor extends CMSActivity implements
 	}
 
 	/**
-	 * Sets _IsPortrait to 0 for the portrait layout or 1 for landscape, judged from stored bounds
+	 * Sets _IsLandscape to 0 for the portrait layout or 1 for landscape, judged from stored bounds
 	 * plus EXIF orientation. If reading EXIF fails, it keeps its earlier value, which starts at 0.
 	 */
-	void IsPortrait(Uri uri) {
+	void IsLandscape(Uri uri) {
 		ExifInterface EI;
 		BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
 		// Only bounds are decoded here, so no pixel memory is allocated.
@@ -411,12 +411,12 @@ public class Editor extends CMSActivity implements
 			// wide. Square images count as portrait as well.
 			if (bmpFactoryOptions.outHeight <= bmpFactoryOptions.outWidth
 					&& (orientation == 6 || orientation == 8)) {
-				_IsPortrait = 0;
+				_IsLandscape = 0;
 			} else if (bmpFactoryOptions.outHeight >= bmpFactoryOptions.outWidth
 					&& orientation != 6 && orientation != 8) {
-				_IsPortrait = 0;
+				_IsLandscape = 0;
 			} else {
-				_IsPortrait = 1;
+				_IsLandscape = 1;
 			}
 
 		} catch (IOException e1) {

@@ -276,10 +276,10 @@ public class Home extends CMSActivity implements View.OnClickListener
 	 * Checks if the selected image source path from the android internal
 	 * gallery is an URL -> Url's are not supported
 	 */
-	protected boolean checkIfImageIsURL(String selectedImagePath2)
+	protected boolean checkIfImageIsURL(String selectedImagePath)
 	{
 		// Any path containing "http" is treated as remote and rejected by the caller.
-		if (selectedImagePath2.contains("http"))
+		if (selectedImagePath.contains("http"))
 		{
 			return true;
 		}
