@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.hardware.Sensor;
@@ -410,10 +411,12 @@ public class Editor extends CMSActivity implements
 			// EXIF 6 and 8 mean a quarter turn, so a wide stored image is shown tall and a tall one
 			// wide. Square images count as portrait as well.
 			if (bmpFactoryOptions.outHeight <= bmpFactoryOptions.outWidth
-					&& (orientation == 6 || orientation == 8)) {
+					&& (orientation == ExifInterface.ORIENTATION_ROTATE_90
+							|| orientation == ExifInterface.ORIENTATION_ROTATE_270)) {
 				_IsLandscape = 0;
 			} else if (bmpFactoryOptions.outHeight >= bmpFactoryOptions.outWidth
-					&& orientation != 6 && orientation != 8) {
+					&& orientation != ExifInterface.ORIENTATION_ROTATE_90
+					&& orientation != ExifInterface.ORIENTATION_ROTATE_270) {
 				_IsLandscape = 0;
 			} else {
 				_IsLandscape = 1;
@@ -519,11 +522,11 @@ public class Editor extends CMSActivity implements
 			int orientation = orientString != null ? Integer
 					.parseInt(orientString) : ExifInterface.ORIENTATION_NORMAL;
 
-			if (orientation == 6)
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
 				rotationAngle = 90;
-			if (orientation == 3)
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
 				rotationAngle = 180;
-			if (orientation == 8)
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_270)
 				rotationAngle = 270;
 
 			Log.v("WIDTH", "ImageWidth");
@@ -677,11 +680,11 @@ public class Editor extends CMSActivity implements
 			int orientation = orientString != null ? Integer
 					.parseInt(orientString) : ExifInterface.ORIENTATION_NORMAL;
 
-			if (orientation == 6)
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
 				rotationAngle = 90;
-			if (orientation == 3)
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
 				rotationAngle = 180;
-			if (orientation == 8)
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_270)
 				rotationAngle = 270;
 
 		} catch (IOException e1) {
@@ -847,9 +850,9 @@ public class Editor extends CMSActivity implements
 		int color = v.getDrawingCacheBackgroundColor();
 		// A transparent background keeps the area outside the photo transparent in the copy. A
 		// cache built with another colour is thrown away first.
-		v.setDrawingCacheBackgroundColor(0);
+		v.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 
-		if (color != 0) {
+		if (color != Color.TRANSPARENT) {
 			v.destroyDrawingCache();
 		}
 
@@ -876,7 +879,7 @@ public class Editor extends CMSActivity implements
 
 		// API 8 and above store saves in Pictures, earlier versions in DCIM. The path is worked
 		// out on every click, even for buttons that do not use it.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			path = Environment
 					.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		} else {
