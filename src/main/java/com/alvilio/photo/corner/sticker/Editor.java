@@ -435,7 +435,6 @@ public class Editor extends CMSActivity implements
 	void readImageFromGalleryOrCamera(Uri uri) {
 
 		Bitmap newbmp;
-		Bitmap newbmp1;
 		Bitmap bmp = returnScaledResource(uri);
 		float factor = 0;
 		int rotationAngle = checkRotationAngle(_SelectedImagePath);
@@ -487,9 +486,8 @@ public class Editor extends CMSActivity implements
 		matrix.reset();
 		matrix.postScale(factor, factor);
 
-		newbmp1 = Bitmap.createBitmap(newbmp, 0, 0, newbmp.getWidth(), newbmp.getHeight(), matrix, true);
+		scaledPhoto = Bitmap.createBitmap(newbmp, 0, 0, newbmp.getWidth(), newbmp.getHeight(), matrix, true);
 
-		scaledPhoto = newbmp1;
 		canvasWidth = scaledPhoto.getWidth();
 		canvasHeight = scaledPhoto.getHeight();
 
@@ -668,7 +666,6 @@ public class Editor extends CMSActivity implements
 	 */
 	public void displayPhoto() {
 		Bitmap newbmp;
-		Bitmap newbmp1;
 		ExifInterface EI;
 		int rotationAngle = 0;
 
@@ -738,9 +735,8 @@ public class Editor extends CMSActivity implements
 		matrix.reset();
 		matrix.postScale(factor, factor);
 
-		newbmp1 = Bitmap.createBitmap(newbmp, 0, 0, newbmp.getWidth(), newbmp.getHeight(), matrix, true);
+		scaledPhoto = Bitmap.createBitmap(newbmp, 0, 0, newbmp.getWidth(), newbmp.getHeight(), matrix, true);
 
-		scaledPhoto = newbmp1;
 		canvasWidth = scaledPhoto.getWidth();
 		canvasHeight = scaledPhoto.getHeight();
 
